@@ -7,10 +7,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -64,6 +67,21 @@ ListView listView;
 	        listadaptor = new ApplicationAdapter(MainActivity.this,applist1,packageManager);
 	        listView = (ListView)findViewById(R.id.listview);
 	        listView.setAdapter(listadaptor);
+
+	        ((EditText) findViewById(R.id.search)).addTextChangedListener(new TextWatcher() {
+	            @Override
+	            public void onTextChanged(CharSequence s, int start, int before, int count) {
+	                listadaptor.filter(s.toString());
+	            }
+
+	            @Override
+	            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	            }
+
+	            @Override
+	            public void afterTextChanged(Editable s) {
+	            }
+	        });
 
 
 	        listView.setOnItemClickListener(new OnItemClickListener() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,5 +114,21 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, intent.getAction());
 		assertEquals("package:com.example.notes", intent.getDataString());
+	}
+
+	@Test
+	public void typingInTheSearchFieldFiltersTheRowsAndClearingItBringsThemBack() throws Exception {
+		install("com.example.notes", "1.2", 0, 100, 0);
+		install("com.example.maps", "3.0", 0, 100, 0);
+		MainActivity activity = start();
+		ListView list = activity.findViewById(R.id.listview);
+		EditText search = activity.findViewById(R.id.search);
+		List<String> all = rows(list);
+
+		search.setText("NOTes");
+		assertEquals(List.of("com.example.notes | 1970-01-01 00:00 | 1.2 | 100 Bytes"), rows(list));
+
+		search.setText("");
+		assertEquals(all, rows(list));
 	}
 }
