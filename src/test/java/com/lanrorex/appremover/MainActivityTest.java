@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -24,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,40 +26,21 @@ public class MainActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Installs a package whose APK is a file of the given size, or a missing file when size < 0. */
-	private void install(String packageName, String version, long installTime, long size, int flags)
+	/** Installs a package whose APK has the given size and time, or is missing when size < 0. */
+	private void install(String packageName, String version, long time, long size, int flags)
 			throws Exception {
 		File apk = new File(folder.getRoot(), packageName + ".apk");
 		if (size >= 0) {
 			try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
 				file.setLength(size);
 			}
+			apk.setLastModified(time);
 		}
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.versionName = version;
-		info.firstInstallTime = installTime;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.sourceDir = apk.getPath();
-		info.applicationInfo.flags = flags;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Launcher.install(packageName + ":" + version + ":" + apk, flags);
 	}
 
-	/** Each row as "name | date | version | size", read from its views. */
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			rows.add(text(row, R.id.appname) + " | " + text(row, R.id.appdate) + " | "
-					+ text(row, R.id.appversion) + " | " + text(row, R.id.appsize));
-		}
-		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+	private static List<String> rows(MainActivity activity) {
+		return Launcher.rows(activity.findViewById(R.id.listview));
 	}
 
 	private static MainActivity start() {
@@ -78,11 +53,11 @@ public class MainActivityTest {
 		install("com.example.maps", "3.0", 1_700_000_000_000L, 2048, 0);
 		install("com.example.system", "9", 0, 10, ApplicationInfo.FLAG_SYSTEM);
 
-		List<String> rows = rows(start().findViewById(R.id.listview));
+		List<String> rows = rows(start());
 
-		assertTrue(rows.toString(), rows.contains("com.example.notes | 1970-01-02 00:00 | 1.2 | 100 Bytes"));
-		assertTrue(rows.toString(), rows.contains("com.example.maps | 2023-11-14 22:13 | 3.0 | 2 KB"));
-		assertTrue(rows.toString(), rows.stream().noneMatch(row -> row.startsWith("com.example.system")));
+		assertTrue(rows.contains("com.example.notes | 1970-01-02 00:00 | 1.2 | 100 Bytes"));
+		assertTrue(rows.contains("com.example.maps | 2023-11-14 22:13 | 3.0 | 2 KB"));
+		assertTrue(rows.stream().noneMatch(row -> row.startsWith("com.example.system")));
 	}
 
 	@Test
@@ -93,12 +68,12 @@ public class MainActivityTest {
 		install("size.gb", "1", 0, 3L << 29, 0);
 		install("size.missing", "1", 0, -1, 0);
 
-		List<String> rows = rows(start().findViewById(R.id.listview));
+		List<String> rows = rows(start());
 
-		for (String row : new String[] {"size.bytes | 1970-01-01 00:00 | 1 | 1024 Bytes",
-				"size.kb | 1970-01-01 00:00 | 1 | 1024 KB", "size.mb | 1970-01-01 00:00 | 1 | 1.5 MB",
-				"size.gb | 1970-01-01 00:00 | 1 | 1.5 GB", "size.missing | 1970-01-01 00:00 | 1 | 0 Bytes"}) {
-			assertTrue(rows.toString(), rows.contains(row));
+		String[] sizes = {"bytes", "1024 Bytes", "kb", "1024 KB", "mb", "1.5 MB", "gb", "1.5 GB",
+				"missing", "0 Bytes"};
+		for (int i = 0; i < sizes.length; i += 2) {
+			assertTrue(rows.contains("size." + sizes[i] + " | 1970-01-01 00:00 | 1 | " + sizes[i + 1]));
 		}
 	}
 
@@ -107,7 +82,7 @@ public class MainActivityTest {
 		install("com.example.notes", "1.2", 0, 100, 0);
 		MainActivity activity = start();
 		ListView list = activity.findViewById(R.id.listview);
-		int position = rows(list).indexOf("com.example.notes | 1970-01-01 00:00 | 1.2 | 100 Bytes");
+		int position = rows(activity).indexOf("com.example.notes | 1970-01-01 00:00 | 1.2 | 100 Bytes");
 
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 
@@ -121,14 +96,13 @@ public class MainActivityTest {
 		install("com.example.notes", "1.2", 0, 100, 0);
 		install("com.example.maps", "3.0", 0, 100, 0);
 		MainActivity activity = start();
-		ListView list = activity.findViewById(R.id.listview);
 		EditText search = activity.findViewById(R.id.search);
-		List<String> all = rows(list);
+		List<String> all = rows(activity);
 
 		search.setText("NOTes");
-		assertEquals(List.of("com.example.notes | 1970-01-01 00:00 | 1.2 | 100 Bytes"), rows(list));
+		assertEquals(List.of("com.example.notes | 1970-01-01 00:00 | 1.2 | 100 Bytes"), rows(activity));
 
 		search.setText("");
-		assertEquals(all, rows(list));
+		assertEquals(all, rows(activity));
 	}
 }
