@@ -138,9 +138,8 @@ public class ApplicationAdapter extends BaseAdapter {
 		{
 			for (PackageInfo pi : applist1) 
 			{
-				// Matches against the ApplicationInfo string form, lowercased in the default
-				// locale.
-				if (pi.applicationInfo.toString().toLowerCase(Locale.getDefault())
+				// Matches the shown label, lowercased in the default locale.
+				if (packageManager.getApplicationLabel(pi.applicationInfo).toString().toLowerCase(Locale.getDefault())
 							.contains(charText)) 
 					{
 						packageList.add(pi);

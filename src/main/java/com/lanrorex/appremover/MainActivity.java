@@ -110,8 +110,16 @@ ListView listView;
 	 protected void onResume() {
 	     super.onResume();
 
-	     // Only redraws rows from the current list. The package list is built just once, in
-	     // onCreate.
+	     // Rebuilds the list: an app that the uninstaller removed leaves it.
+	     List <PackageInfo> applist1 = new ArrayList<>();
+	     for ( PackageInfo pi : packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS) ) {
+	         if ( !isSystemPackage(pi) ) {
+	             applist1.add(pi);
+	         }
+	     }
+	     listadaptor = new ApplicationAdapter(this,applist1,packageManager);
+	     listView.setAdapter(listadaptor);
+	     listadaptor.filter(((EditText) findViewById(R.id.search)).getText().toString());
 	     listadaptor.notifyDataSetChanged();
 	 }
 	 

@@ -38,7 +38,6 @@ public class Launcher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** Installs PACKAGE:VERSION:FILE; FILE is the APK, its time the install time. */
 	static void install(String app, int flags) {
 		String[] parts = app.split(":", 3);
 		PackageInfo info = new PackageInfo();
@@ -52,7 +51,7 @@ public class Launcher {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	/** Each row as "name | date | version | size", read from its views. */
+	/** Each row as "name | date | version | size". */
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

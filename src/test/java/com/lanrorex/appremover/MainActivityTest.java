@@ -1,6 +1,7 @@
 package com.lanrorex.appremover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -26,7 +28,7 @@ public class MainActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Installs a package whose APK has the given size and time, or is missing when size < 0. */
+	/** Installs an app whose APK has this size and time; size < 0: no APK. */
 	private void install(String packageName, String version, long time, long size, int flags)
 			throws Exception {
 		File apk = new File(folder.getRoot(), packageName + ".apk");
@@ -43,8 +45,8 @@ public class MainActivityTest {
 		return Launcher.rows(activity.findViewById(R.id.listview));
 	}
 
-	private static MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	private static ActivityController<MainActivity> start() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	@Test
@@ -53,7 +55,7 @@ public class MainActivityTest {
 		install("com.example.maps", "3.0", 1_700_000_000_000L, 2048, 0);
 		install("com.example.system", "9", 0, 10, ApplicationInfo.FLAG_SYSTEM);
 
-		List<String> rows = rows(start());
+		List<String> rows = rows(start().get());
 
 		assertTrue(rows.contains("com.example.notes | 1970-01-02 00:00 | 1.2 | 100 Bytes"));
 		assertTrue(rows.contains("com.example.maps | 2023-11-14 22:13 | 3.0 | 2 KB"));
@@ -68,7 +70,7 @@ public class MainActivityTest {
 		install("size.gb", "1", 0, 3L << 29, 0);
 		install("size.missing", "1", 0, -1, 0);
 
-		List<String> rows = rows(start());
+		List<String> rows = rows(start().get());
 
 		String[] sizes = {"bytes", "1024 Bytes", "kb", "1024 KB", "mb", "1.5 MB", "gb", "1.5 GB",
 				"missing", "0 Bytes"};
@@ -80,22 +82,28 @@ public class MainActivityTest {
 	@Test
 	public void tappingARowAsksTheSystemToUninstallItsPackage() throws Exception {
 		install("com.example.notes", "1.2", 0, 100, 0);
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = start();
+		MainActivity activity = controller.get();
 		ListView list = activity.findViewById(R.id.listview);
-		int position = rows(activity).indexOf("com.example.notes | 1970-01-01 00:00 | 1.2 | 100 Bytes");
+		String row = "com.example.notes | 1970-01-01 00:00 | 1.2 | 100 Bytes";
+		int position = rows(activity).indexOf(row);
 
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, intent.getAction());
 		assertEquals("package:com.example.notes", intent.getDataString());
+
+		shadowOf(activity.getPackageManager()).deletePackage("com.example.notes");
+		controller.pause().resume();
+		assertFalse(rows(activity).contains(row));
 	}
 
 	@Test
 	public void typingInTheSearchFieldFiltersTheRowsAndClearingItBringsThemBack() throws Exception {
 		install("com.example.notes", "1.2", 0, 100, 0);
 		install("com.example.maps", "3.0", 0, 100, 0);
-		MainActivity activity = start();
+		MainActivity activity = start().get();
 		EditText search = activity.findViewById(R.id.search);
 		List<String> all = rows(activity);
 

@@ -1,4 +1,4 @@
-// A stand-in for Google's ads SDK, which no registry here serves: a request that carries nothing.
+// Stand-in for Google's ads SDK: a request that carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,5 +1,4 @@
-// A stand-in for Google's ads SDK, which no registry here serves: a plain View that a layout can
-// hold. loadAd keeps the request it was given; no network, no ad content.
+// Stand-in for Google's ads SDK: a plain View; loadAd keeps the request and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
