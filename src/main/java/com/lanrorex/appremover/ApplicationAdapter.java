@@ -72,11 +72,11 @@ public class ApplicationAdapter extends BaseAdapter {
 		PackageInfo packageInfo = (PackageInfo) getItem(position);
 
 		if (null != packageInfo) {
-			TextView appName = (TextView) rowView.findViewById(R.id.appname);
-			TextView appdate = (TextView) rowView.findViewById(R.id.appdate);
-			TextView appversion = (TextView) rowView.findViewById(R.id.appversion);
-			TextView appsize = (TextView) rowView.findViewById(R.id.appsize);
-			ImageView iconview = (ImageView) rowView.findViewById(R.id.appicon);
+			TextView appName = rowView.findViewById(R.id.appname);
+			TextView appdate = rowView.findViewById(R.id.appdate);
+			TextView appversion = rowView.findViewById(R.id.appversion);
+			TextView appsize = rowView.findViewById(R.id.appsize);
+			ImageView iconview = rowView.findViewById(R.id.appicon);
 
 			iconview.setImageDrawable(packageManager
 					.getApplicationIcon(packageInfo.applicationInfo));

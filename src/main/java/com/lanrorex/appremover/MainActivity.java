@@ -39,7 +39,7 @@ ListView listView;
 	      
 	      // [START create_adview]
 	      setContentView(R.layout.activity_main);
-	      AdView adView = (AdView) findViewById(R.id.adView);
+	      AdView adView = findViewById(R.id.adView);
 	      // [END create_adview]
 
 	      // [START load_ad]
@@ -65,7 +65,7 @@ ListView listView;
 	        // The adapter keeps applist1 as its live list, so filtering changes this list in
 	        // place.
 	        listadaptor = new ApplicationAdapter(MainActivity.this,applist1,packageManager);
-	        listView = (ListView)findViewById(R.id.listview);
+	        listView = findViewById(R.id.listview);
 	        listView.setAdapter(listadaptor);
 
 	        ((EditText) findViewById(R.id.search)).addTextChangedListener(new TextWatcher() {
