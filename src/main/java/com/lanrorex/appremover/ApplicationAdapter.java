@@ -122,8 +122,7 @@ public class ApplicationAdapter extends BaseAdapter {
 		// Keeps at most two decimals and drops trailing zeros, so 1.5 prints "1.5" and 2.0 prints
 		// "2".
 		DecimalFormat df = new DecimalFormat("###.##");
-		String perround=df.format(currentsize);
-		return (perround + " " + size);
+		return (df.format(currentsize) + " " + size);
 		}
 
 	// Filters the list by the text of each application info
@@ -155,8 +154,7 @@ public class ApplicationAdapter extends BaseAdapter {
 		Date date = new Date(datetimestamp);
 		// firstInstallTime is milliseconds since the epoch, shown in the device's time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String strDate = formatter.format(date);
-		return (strDate);
+		return (formatter.format(date));
 	}
 
 }

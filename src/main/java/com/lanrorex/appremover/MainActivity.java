@@ -56,8 +56,7 @@ ListView listView;
 	        
 	        // Keeps only packages without FLAG_SYSTEM. These are the rows offered for removal.
 	        for ( PackageInfo pi : applist ) {
-	            boolean isSystem = isSystemPackage(pi);
-	            if ( !isSystem ) {
+	            if ( !isSystemPackage(pi) ) {
 	                applist1.add(pi);
 	            }
 	        }
