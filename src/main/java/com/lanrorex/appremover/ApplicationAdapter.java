@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Backs the list with installed packages. packageList is what the list shows, and applist1 is the
+ * Backs the list with installed packages. packageList is what the list shows, and allPackages is the
  * full set that filter() rebuilds it from.
  */
 public class ApplicationAdapter extends BaseAdapter {
@@ -28,7 +28,7 @@ public class ApplicationAdapter extends BaseAdapter {
 	PackageManager packageManager;
 	Activity context;
 	List<PackageInfo> packageList;
-	private List<PackageInfo> applist1;
+	private List<PackageInfo> allPackages;
 
 	public ApplicationAdapter(Activity context,
 			List<PackageInfo> applications, PackageManager packageManager) {
@@ -36,10 +36,10 @@ public class ApplicationAdapter extends BaseAdapter {
 		this.context = context;
 		this.packageList = applications;
 		this.packageManager = packageManager;
-		applist1 = new ArrayList<PackageInfo>();
+		allPackages = new ArrayList<PackageInfo>();
 		// Snapshot taken once here. packageList is the caller's own list, so filter() clears and
 		// refills that same object.
-		this.applist1.addAll(packageList);
+		this.allPackages.addAll(packageList);
 
 	}
 
@@ -82,7 +82,7 @@ public class ApplicationAdapter extends BaseAdapter {
 					.getApplicationIcon(packageInfo.applicationInfo));
 			appName.setText(packageManager.getApplicationLabel(
 					packageInfo.applicationInfo).toString());
-			appdate.setText(setDateFormat(packageInfo.firstInstallTime));
+			appdate.setText(formatDate(packageInfo.firstInstallTime));
 			appversion.setText(packageInfo.versionName);
 			// The row's tag holds the package name. MainActivity's click handler reads it to build
 			// the uninstall URI.
@@ -97,32 +97,32 @@ public class ApplicationAdapter extends BaseAdapter {
 	/**
 	 * A missing file yields "0 Bytes".
 	 */
-	private String calculateSize(String packagename)
+	private String calculateSize(String path)
 	{
 		double currentsize=0;
-		String size="Bytes";
-		File file = new File(packagename);
+		String unit="Bytes";
+		File file = new File(path);
 		if (file.exists()) {
 			double bytes = file.length();
 			// The limits are strict, so exactly 1024 bytes stays "1024 Bytes". For example,
 			// 1572864 bytes becomes 1.5 MB.
 			if (bytes > 1024 * 1024 * 1024) {// GB
 				currentsize = bytes / (1024 * 1024 * 1024);
-				size = "GB";
+				unit = "GB";
 			} else if (bytes > 1024 * 1024) {//MB
 
 				currentsize = bytes / (1024 * 1024);
-				size = "MB";
+				unit = "MB";
 			} else if (bytes > 1024) {//KB
 				currentsize = bytes / (1024);
-				size = "KB";
+				unit = "KB";
 			} else {//Bytes
 				currentsize = bytes;}
 			}
 		// Keeps at most two decimals and drops trailing zeros, so 1.5 prints "1.5" and 2.0 prints
 		// "2".
 		DecimalFormat df = new DecimalFormat("###.##");
-		return (df.format(currentsize) + " " + size);
+		return (df.format(currentsize) + " " + unit);
 		}
 
 	// Filters the list by the text of each application info
@@ -131,11 +131,11 @@ public class ApplicationAdapter extends BaseAdapter {
 		packageList.clear();
 		// Empty text restores every package from the snapshot.
 		if (charText.length() == 0) {
-			packageList.addAll(applist1);
+			packageList.addAll(allPackages);
 		}
 		else
 		{
-			for (PackageInfo pi : applist1) 
+			for (PackageInfo pi : allPackages) 
 			{
 				// Matches the shown label, lowercased in the default locale.
 				if (packageManager.getApplicationLabel(pi.applicationInfo).toString().toLowerCase(Locale.getDefault())
@@ -149,7 +149,7 @@ public class ApplicationAdapter extends BaseAdapter {
 	}
 
 	/* Format the timestamp as a date */
-	private String setDateFormat(long datetimestamp)
+	private String formatDate(long datetimestamp)
 	{
 		Date date = new Date(datetimestamp);
 		// firstInstallTime is milliseconds since the epoch, shown in the device's time zone.
