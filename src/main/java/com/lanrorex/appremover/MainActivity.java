@@ -51,19 +51,19 @@ ListView listView;
 	        // GET_PERMISSIONS fills each PackageInfo's requested permissions. This call replaces
 	        // the list created above.
 	        applist = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
-	        List <PackageInfo> applist1 = new ArrayList<PackageInfo>();
+	        List <PackageInfo> userApps = new ArrayList<PackageInfo>();
 
 	        
 	        // Keeps only packages without FLAG_SYSTEM. These are the rows offered for removal.
 	        for ( PackageInfo pi : applist ) {
 	            if ( !isSystemPackage(pi) ) {
-	                applist1.add(pi);
+	                userApps.add(pi);
 	            }
 	        }
 	        
-	        // The adapter keeps applist1 as its live list, so filtering changes this list in
+	        // The adapter keeps userApps as its live list, so filtering changes this list in
 	        // place.
-	        listadaptor = new ApplicationAdapter(MainActivity.this,applist1,packageManager);
+	        listadaptor = new ApplicationAdapter(MainActivity.this,userApps,packageManager);
 	        listView = findViewById(R.id.listview);
 	        listView.setAdapter(listadaptor);
 
@@ -110,13 +110,13 @@ ListView listView;
 	     super.onResume();
 
 	     // Rebuilds the list: an app that the uninstaller removed leaves it.
-	     List <PackageInfo> applist1 = new ArrayList<>();
+	     List <PackageInfo> userApps = new ArrayList<>();
 	     for ( PackageInfo pi : packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS) ) {
 	         if ( !isSystemPackage(pi) ) {
-	             applist1.add(pi);
+	             userApps.add(pi);
 	         }
 	     }
-	     listadaptor = new ApplicationAdapter(this,applist1,packageManager);
+	     listadaptor = new ApplicationAdapter(this,userApps,packageManager);
 	     listView.setAdapter(listadaptor);
 	     listadaptor.filter(((EditText) findViewById(R.id.search)).getText().toString());
 	     listadaptor.notifyDataSetChanged();
