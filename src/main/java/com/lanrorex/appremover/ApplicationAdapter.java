@@ -125,7 +125,7 @@ public class ApplicationAdapter extends BaseAdapter {
 		return (df.format(currentsize) + " " + unit);
 		}
 
-	// Filters the list by the text of each application info
+	// Filters the list by the label of each application
 	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
 		packageList.clear();
